@@ -30,8 +30,8 @@ public class G {
 				connection = driver.connect( "jdbc:derby:" + dbName + ";create=true", new Properties() );
 			}
 			catch ( SQLException e ) {
-				for ( Throwable t = e; t != null; t = t.getCause() ) {
-					if ( t instanceof SQLException && "XSDB6".equals( ( (SQLException) t ).getSQLState() ) ) throw new I( "Database " + dbName + " is in use", e );
+				for ( SQLException next = e; next != null; next = next.getNextException() ) {
+					if ( "XSDB6".equals( next.getSQLState() ) ) throw new I( "Database " + dbName + " is in use", e );
 				}
 				throw new C( "Error opening database " + dbName, e );
 			}

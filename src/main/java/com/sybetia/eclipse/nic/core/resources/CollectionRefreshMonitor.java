@@ -49,8 +49,4 @@ public class CollectionRefreshMonitor extends Job implements IRefreshMonitor, NI
 		monitoring = false;
 		cancel();
 	}
-
-	public boolean isCollecting() {
-		return collecting && monitoring;
-	}
 }
