@@ -6,6 +6,7 @@ import com.sybetia.collector.K;
 import com.sybetia.collector.nntp.NNTPCollectorManager;
 import com.sybetia.collector.nntp.db.A;
 import com.sybetia.eclipse.core.project.DerbyInstanceException;
+import com.sybetia.eclipse.nic.core.jobs.CollectorJob;
 import com.sybetia.eclipse.nic.core.operation.GetNewsgroupsOperation;
 import com.sybetia.eclipse.nic.core.project.NICProject;
 import com.sybetia.eclipse.nic.core.project.NICProjectEventType;
@@ -174,7 +175,7 @@ public class NICProjectTest {
 		assertEquals( count - 1, repository.count() );
 	}
 
-	/** J9: pause, resume and stop reach the manager and the listeners; each article pauses the collection here. */
+	/** J9: pause, resume and cancelling the job (which stops) reach the manager and the listeners; each article pauses the collection here. */
 	@Test public void pauseResumeStop() throws Exception {
 		post( "image" + System.nanoTime() + ".png" );
 		post( "image" + System.nanoTime() + ".png" );
@@ -194,7 +195,9 @@ public class NICProjectTest {
 		await( NICProjectEventType.PAUSE );
 		project.resumeCollecting();
 		for ( int i = 0; i < 300 && events.size() < 4; i++ ) Thread.sleep( 100 );
-		project.stopCollecting();
+		for ( Job job : Job.getJobManager().find( null ) ) {
+			if ( job instanceof CollectorJob && job.getName().endsWith( project.getName() ) ) job.cancel();
+		}
 		assertFalse( collectorManager.isRunning() );
 		assertEquals( List.of( NICProjectEventType.START, NICProjectEventType.PAUSE, NICProjectEventType.RESUME, NICProjectEventType.PAUSE, NICProjectEventType.STOP ), events );
 	}
