@@ -19,8 +19,12 @@ start)
 	sed -i '/^peer ME {/,/^}/s/^\([^#]\)/#\1/' /etc/news/incoming.conf
 	dpkg --configure -a
 	install -d -o news -g news /run/news
-	ctlinnd -t 2 mode >/dev/null 2>&1 || su news -s /bin/sh -c /usr/lib/news/bin/rc.news > /tmp/rc.news.log 2>&1
+	if ! ctlinnd -t 2 mode >/dev/null 2>&1; then
+		rm -f /run/news/*.pid   # left by a machine that stopped with the server running
+		su news -s /bin/sh -c /usr/lib/news/bin/rc.news > /tmp/rc.news.log 2>&1
+	fi
 	for i in $(seq 30); do ctlinnd -t 2 mode >/dev/null 2>&1 && break; sleep 0.5; done
+	ctlinnd -t 2 mode >/dev/null
 	ctlinnd newgroup alt.binaries.pictures.test y || true
 	;;
 stop)
