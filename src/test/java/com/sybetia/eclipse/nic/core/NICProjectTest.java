@@ -11,6 +11,7 @@ import com.sybetia.eclipse.nic.core.operation.GetNewsgroupsOperation;
 import com.sybetia.eclipse.nic.core.project.NICProject;
 import com.sybetia.eclipse.nic.core.project.NICProjectEventType;
 import com.sybetia.eclipse.nic.core.project.NICProjectNature;
+import com.sybetia.eclipse.nic.core.resources.CollectionRefreshProvider;
 import com.sybetia.eclipse.nic.example.ExampleApplication;
 import com.sybetia.eclipse.nic.example.ExampleProject;
 import com.sybetia.eclipse.nic.example.ExampleProjectManager;
@@ -31,6 +32,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.ProgressProvider;
@@ -175,11 +177,8 @@ public class NICProjectTest {
 		assertEquals( count - 1, repository.count() );
 	}
 
-	/** J9: pause, resume and cancelling the job (which stops) reach the manager and the listeners; each article pauses the collection here. */
-	@Test public void pauseResumeStop() throws Exception {
-		post( "image" + System.nanoTime() + ".png" );
-		post( "image" + System.nanoTime() + ".png" );
-		ExampleProject project = open( GROUP );
+	/** Starts collecting with each article pausing the collection, and waits for the first pause. */
+	NNTPCollectorManager startPausing( ExampleProject project ) throws Exception {
 		NNTPCollectorManager collectorManager = (NNTPCollectorManager) project.getBeanFactory().getBean( NICProject.BEAN_MANAGER );
 		collectorManager.addListener( event -> {
 			if ( event.B() == K.E ) event.C().B( articleEvent -> {
@@ -193,13 +192,40 @@ public class NICProjectTest {
 		} );
 		project.startCollecting();
 		await( NICProjectEventType.PAUSE );
+		return collectorManager;
+	}
+
+	static Job collectorJob( ExampleProject project ) {
+		for ( Job job : Job.getJobManager().find( null ) ) {
+			if ( job instanceof CollectorJob && job.getName().endsWith( project.getName() ) ) return job;
+		}
+		return null;
+	}
+
+	/** J9: pause, resume and cancelling the job (which stops) reach the manager and the listeners, also with no refresh monitor set. */
+	@Test public void pauseResumeStop() throws Exception {
+		post( "image" + System.nanoTime() + ".png" );
+		post( "image" + System.nanoTime() + ".png" );
+		ExampleProject project = open( GROUP );
+		project.getIProject().setSessionProperty( CollectionRefreshProvider.PROPERTY_NAME, null );
+		NNTPCollectorManager collectorManager = startPausing( project );
 		project.resumeCollecting();
 		for ( int i = 0; i < 300 && events.size() < 4; i++ ) Thread.sleep( 100 );
-		for ( Job job : Job.getJobManager().find( null ) ) {
-			if ( job instanceof CollectorJob && job.getName().endsWith( project.getName() ) ) job.cancel();
-		}
+		collectorJob( project ).cancel();
 		assertFalse( collectorManager.isRunning() );
 		assertEquals( List.of( NICProjectEventType.START, NICProjectEventType.PAUSE, NICProjectEventType.RESUME, NICProjectEventType.PAUSE, NICProjectEventType.STOP ), events );
+	}
+
+	/** J8's error path: interrupting the job stops the collection and reports it cancelled. */
+	@Test public void interrupted() throws Exception {
+		post( "image" + System.nanoTime() + ".png" );
+		ExampleProject project = open( GROUP );
+		NNTPCollectorManager collectorManager = startPausing( project );
+		Job job = collectorJob( project );
+		job.getThread().interrupt();
+		job.join();
+		assertEquals( IStatus.CANCEL, job.getResult().getSeverity() );
+		assertFalse( collectorManager.isRunning() );
 	}
 
 	/** J8's error path: no group indexes show the warning and start nothing. */

@@ -17,6 +17,7 @@ import com.sybetia.collector.nntp.D;
 import com.sybetia.collector.nntp.G;
 import com.sybetia.collector.nntp.NNTPCollectorManager;
 import com.sybetia.collector.nntp.O;
+import com.sybetia.eclipse.nic.core.Activator;
 import com.sybetia.eclipse.nic.core.project.NICProject;
 
 import java.util.List;
@@ -39,8 +40,8 @@ public class CollectorJob extends Job implements U, P {
 	 * Set by collectorManagerEvent on K.F or K.C; this is the only way the loop in run ends
 	 * without cancellation or an exception.
 	 */
-	private boolean finished = false;
-	private boolean paused = false;
+	private volatile boolean finished = false;
+	private volatile boolean paused = false;
 
 	public CollectorJob( NICProject project, NNTPCollectorManager manager, List<B> groupIndexes ) {
 		super( "Image collection progress: " + project.getName() );
@@ -83,11 +84,17 @@ public class CollectorJob extends Job implements U, P {
 		}
 		catch ( Exception e ) {
 			logger.error( "Error processing newsgroups", e );
+			try {
+				project.stopCollecting();
+			}
+			catch ( Exception stopException ) {
+				logger.error( "Error stopping collection", stopException );
+			}
+			return e instanceof InterruptedException ? Status.CANCEL_STATUS : new Status( IStatus.ERROR, Activator.PLUGIN_ID, "Error processing newsgroups", e );
 		}
 		finally {
 			monitor.done();
 		}
-		// Also reached after a caught exception, which is logged and still reported as OK_STATUS.
 		return Status.OK_STATUS;
 	}
 

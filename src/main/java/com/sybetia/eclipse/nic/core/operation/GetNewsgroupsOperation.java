@@ -55,12 +55,17 @@ public class GetNewsgroupsOperation implements IRunnableWithProgress {
 		// Opens a new D per call from host, port, login name and password; H is called on it
 		// before listing.
 		D client = new D( settings.getHostName(), settings.getPort(), settings.getLoginName(), settings.getLoginPassword() );
-		client.H();
-		NewsgroupInfo[] nntpInfoGroups = client.listNewsgroups();
-		for ( NewsgroupInfo nntpInfoGroup : nntpInfoGroups ) {
-			// Each NewsgroupInfo becomes an NNTPGroup holding its name and its article count boxed
-			// as a Long.
-			groups.add( new NNTPGroup( nntpInfoGroup.getNewsgroup(), Long.valueOf( nntpInfoGroup.getArticleCountLong() ) ) );
+		try {
+			client.H();
+			NewsgroupInfo[] nntpInfoGroups = client.listNewsgroups();
+			for ( NewsgroupInfo nntpInfoGroup : nntpInfoGroups ) {
+				// Each NewsgroupInfo becomes an NNTPGroup holding its name and its article count
+				// boxed as a Long.
+				groups.add( new NNTPGroup( nntpInfoGroup.getNewsgroup(), Long.valueOf( nntpInfoGroup.getArticleCountLong() ) ) );
+			}
+		}
+		finally {
+			client.disconnect();
 		}
 
 		return groups;

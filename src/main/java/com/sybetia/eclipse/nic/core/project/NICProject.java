@@ -128,7 +128,7 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 	 * succeeds.
 	 */
 	@Override protected void A( IProgressMonitor monitor ) throws ProjectException {
-		SubMonitor subMonitor = SubMonitor.convert( monitor, "Initializing project", 1000 );
+		SubMonitor subMonitor = SubMonitor.convert( monitor, "Initializing project", 2000 );
 		try {
 
 			// get the database
@@ -327,10 +327,10 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 		// add the refresh monitor..
 		try {
 			IProject iProject = getIProject();
-			// If the session property is missing or of another type, only a log entry is written
-			// and collection still starts.
+			// A missing session property adds no listener; one of another type is only logged, and
+			// collection still starts.
 			CollectionRefreshMonitor refreshMonitor = (CollectionRefreshMonitor) iProject.getSessionProperty( CollectionRefreshProvider.PROPERTY_NAME );
-			addListener( refreshMonitor );
+			if ( refreshMonitor != null ) addListener( refreshMonitor );
 		} catch ( Exception e ) {
 			logger.error( "Error initializing collection refresh monitor.", e );
 		}
