@@ -84,12 +84,7 @@ public class CollectorJob extends Job implements U, P {
 		}
 		catch ( Exception e ) {
 			logger.error( "Error processing newsgroups", e );
-			try {
-				project.stopCollecting();
-			}
-			catch ( Exception stopException ) {
-				logger.error( "Error stopping collection", stopException );
-			}
+			canceling();
 			return e instanceof InterruptedException ? Status.CANCEL_STATUS : new Status( IStatus.ERROR, Activator.PLUGIN_ID, "Error processing newsgroups", e );
 		}
 		finally {
@@ -138,8 +133,8 @@ public class CollectorJob extends Job implements U, P {
 	}
 
 	/**
-	 * Stops collection when Eclipse cancels the job; a failure is logged instead of thrown, so
-	 * super.canceling still runs.
+	 * Stops collection when Eclipse cancels the job, or when run fails; a failure is logged
+	 * instead of thrown, so super.canceling still runs.
 	 */
 	@Override protected void canceling() {
 		try {
