@@ -339,7 +339,7 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 
 			// set last search time
 			long currentTimestamp = System.currentTimeMillis();
-			IProject iProject = (IProject) getIProject();
+			IProject iProject = getIProject();
 			iProject.setPersistentProperty( qLastSearchTime, String.valueOf( currentTimestamp ) );
 			NNTPCollectorManager manager = (NNTPCollectorManager)getBeanFactory().getBean( BEAN_MANAGER );
 			manager.addListener( this );
@@ -464,7 +464,7 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 	protected void fireStart( NNTPCollectorManager manager ) {
 		Iterator<NICProjectListener> it = nicProjectListeners.iterator();
 		while ( it.hasNext() ) {
-			NICProjectListener listener = (NICProjectListener)it.next();
+			NICProjectListener listener = it.next();
 			NICProjectEvent event = new NICProjectEvent( this, manager, NICProjectEventType.START );
 			listener.projectEvent( event );
 		}
@@ -473,7 +473,7 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 	protected void fireStop( NNTPCollectorManager manager ) {
 		Iterator<NICProjectListener> it = nicProjectListeners.iterator();
 		while ( it.hasNext() ) {
-			NICProjectListener listener = (NICProjectListener)it.next();
+			NICProjectListener listener = it.next();
 			NICProjectEvent event = new NICProjectEvent( this, manager, NICProjectEventType.STOP );
 			listener.projectEvent( event );
 		}
@@ -482,7 +482,7 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 	protected void firePause( NNTPCollectorManager manager ) {
 		Iterator<NICProjectListener> it = nicProjectListeners.iterator();
 		while ( it.hasNext() ) {
-			NICProjectListener listener = (NICProjectListener)it.next();
+			NICProjectListener listener = it.next();
 			NICProjectEvent event = new NICProjectEvent( this, manager, NICProjectEventType.PAUSE );
 			listener.projectEvent( event );
 		}
@@ -491,7 +491,7 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 	protected void fireResume( NNTPCollectorManager manager ) {
 		Iterator<NICProjectListener> it = nicProjectListeners.iterator();
 		while ( it.hasNext() ) {
-			NICProjectListener listener = (NICProjectListener)it.next();
+			NICProjectListener listener = it.next();
 			NICProjectEvent event = new NICProjectEvent( this, manager, NICProjectEventType.RESUME );
 			listener.projectEvent( event );
 		}
@@ -503,7 +503,7 @@ public abstract class NICProject extends AbstractBeanFactoryProject implements U
 	protected void fireFinish() {
 		Iterator<NICProjectListener> it = nicProjectListeners.iterator();
 		while ( it.hasNext() ) {
-			NICProjectListener listener = (NICProjectListener)it.next();
+			NICProjectListener listener = it.next();
 			NICProjectEvent event = new NICProjectEvent( this, NICProjectEventType.FINISH );
 			listener.projectEvent( event );
 		}

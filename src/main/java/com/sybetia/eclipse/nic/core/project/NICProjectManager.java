@@ -77,7 +77,7 @@ public abstract class NICProjectManager extends AbstractBeanFactoryProjectManage
 		SubMonitor subMonitor = SubMonitor.convert( monitor, "Saving project " + project.getName(), 1000 );
 		try {
 			NICProject nicProject = (NICProject)project;
-			IProject iproject = (IProject) nicProject.getIProject();
+			IProject iproject = nicProject.getIProject();
 			// The absolute OS path of images is written into the settings on every save, so it
 			// follows a moved project; NICProject.exportProject clears it again in exports.
 			nicProject.getSettings().getFileSettings().setFileRootPath( iproject.getFolder( new Path( "images" ) ).
