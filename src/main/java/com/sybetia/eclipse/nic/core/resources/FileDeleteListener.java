@@ -69,7 +69,6 @@ public class FileDeleteListener implements IResourceChangeListener {
 				// skipped.
 				if (!project.isOpen()) continue;
 				if (removedProjects.contains(project)) continue;
-				if (removedProjects.contains(project)) continue;
 				
 				ProjectManager manager = IProjectUtils.getProjectManager(file);
 				if (manager == null) continue;
