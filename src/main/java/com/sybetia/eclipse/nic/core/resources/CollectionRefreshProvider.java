@@ -31,8 +31,8 @@ public class CollectionRefreshProvider extends RefreshProvider {
 		try {
 			IProject project = resource.getProject();
 			// only NIC projects keep a reference to their refresh monitor
-			NICProjectNature datafireProject = (NICProjectNature) project.getNature("com.sybetia.eclipse.nic.core.project.nicProjectNature"); //$NON-NLS-1$
-			if (datafireProject != null) project.setSessionProperty(PROPERTY_NAME, refreshMonitor);
+			NICProjectNature nicNature = (NICProjectNature) project.getNature("com.sybetia.eclipse.nic.core.project.nicProjectNature"); //$NON-NLS-1$
+			if (nicNature != null) project.setSessionProperty(PROPERTY_NAME, refreshMonitor);
 		} catch (Exception e) {
 			StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.sybetia.eclipse.nic.core", "Error installing refresh monitor.", e), StatusManager.SHOW); //$NON-NLS-1$ //$NON-NLS-2$
 		}

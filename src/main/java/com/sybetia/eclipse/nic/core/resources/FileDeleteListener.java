@@ -72,8 +72,8 @@ public class FileDeleteListener implements IResourceChangeListener {
 				
 				ProjectManager manager = IProjectUtils.getProjectManager(file);
 				if (manager == null) continue;
-				Project datafireProject = manager.getProject(project);
-				if (datafireProject == null || datafireProject.isClosed()) continue;
+				Project nicProject = manager.getProject(project);
+				if (nicProject == null || nicProject.isClosed()) continue;
 				A imageItemData = (A) project.getSessionProperty(NICProject.qImageDataRepo);
 				if (imageItemData == null) continue;
 				IPath path = file.getLocation();
