@@ -5,6 +5,7 @@
  */
 package com.sybetia.eclipse.nic.core.resources;
 
+import com.sybetia.eclipse.nic.core.Activator;
 import com.sybetia.eclipse.nic.core.project.NICProjectNature;
 
 import org.eclipse.core.resources.IProject;
@@ -23,7 +24,7 @@ public class CollectionRefreshProvider extends RefreshProvider {
 	 * Session property key; session properties live only in memory, so the stored monitor is gone
 	 * after the workbench restarts.
 	 */
-	public static final QualifiedName PROPERTY_NAME = new QualifiedName("com.sybetia.eclipse.nic.core", "refreshMonitor"); //$NON-NLS-1$ //$NON-NLS-2$
+	public static final QualifiedName PROPERTY_NAME = new QualifiedName(Activator.PLUGIN_ID, "refreshMonitor"); //$NON-NLS-1$
 
 	public IRefreshMonitor installMonitor(IResource resource, IRefreshResult result) {
 		CollectionRefreshMonitor refreshMonitor = new CollectionRefreshMonitor(resource, result);
@@ -31,10 +32,10 @@ public class CollectionRefreshProvider extends RefreshProvider {
 		try {
 			IProject project = resource.getProject();
 			// only NIC projects keep a reference to their refresh monitor
-			NICProjectNature nicNature = (NICProjectNature) project.getNature("com.sybetia.eclipse.nic.core.project.nicProjectNature"); //$NON-NLS-1$
+			NICProjectNature nicNature = (NICProjectNature) project.getNature(NICProjectNature.ID);
 			if (nicNature != null) project.setSessionProperty(PROPERTY_NAME, refreshMonitor);
 		} catch (Exception e) {
-			StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.sybetia.eclipse.nic.core", "Error installing refresh monitor.", e), StatusManager.SHOW); //$NON-NLS-1$ //$NON-NLS-2$
+			StatusManager.getManager().handle(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Error installing refresh monitor.", e), StatusManager.SHOW); //$NON-NLS-1$
 		}
 		return refreshMonitor;
 	}

@@ -13,6 +13,7 @@ import com.sybetia.eclipse.core.project.Project;
 import com.sybetia.eclipse.core.project.ProjectManager;
 import com.sybetia.eclipse.core.resources.IProjectUtils;
 import com.sybetia.eclipse.core.resources.ResourceDeleteDeltaVisitor;
+import com.sybetia.eclipse.nic.core.Activator;
 import com.sybetia.eclipse.nic.core.project.NICProject;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public class FileDeleteListener implements IResourceChangeListener {
 				}
 			}
 		}  catch (CoreException e) {
-			StatusManager.getManager().handle(new Status(IStatus.ERROR, "com.sybetia.eclipse.nic.core", "Error deleting image data from meta data repository.", e), StatusManager.SHOW); //$NON-NLS-1$ //$NON-NLS-2$
+			StatusManager.getManager().handle(new Status(IStatus.ERROR, Activator.PLUGIN_ID, "Error deleting image data from meta data repository.", e), StatusManager.SHOW); //$NON-NLS-1$
 		}
 	}
 }
