@@ -88,7 +88,7 @@ public class NICProjectTest {
 		assertTrue( type + " in " + events, events.contains( type ) );
 	}
 
-	/** J2, J3: the project has its nature, files and folders; the settings, database and repositories are in place. */
+	/** The project has its nature, files and folders; the settings, database and repositories are in place. */
 	@Test public void createAndOpen() throws Exception {
 		ExampleProject project = open( GROUP );
 		IProject iproject = project.getIProject();
@@ -101,7 +101,7 @@ public class NICProjectTest {
 		assertNotNull( iproject.getSessionProperty( NICProject.qImageRejectionResultRepo ) );
 	}
 
-	/** J4, J5: the settings come back from .nicdata; the export leaves out the file root path. */
+	/** The settings come back from .nicdata; the export leaves out the file root path. */
 	@Test public void saveLoadAndExport() throws Exception {
 		ExampleProject project = open( GROUP );
 		project.getSettings().setLoginName( "reader" );
@@ -120,7 +120,7 @@ public class NICProjectTest {
 		assertEquals( "", export.getElementsByTagName( "fileRootPath" ).item( 0 ).getTextContent() );
 	}
 
-	/** J6 and the database held by another instance: close shuts the database down, a reopen works. */
+	/** Close shuts the database down, a reopen works; a database held by another instance does not open. */
 	@Test public void closeReopenAndDerbyInstance() throws Exception {
 		ExampleProject project = open( GROUP );
 		project.close();
@@ -145,7 +145,7 @@ public class NICProjectTest {
 		manager.openProject( new ExampleProject(), project.getIProject(), null );
 	}
 
-	/** J7: the server's groups, or the failure. */
+	/** The server's groups, or the failure. */
 	@Test public void newsgroups() throws Exception {
 		ExampleProject project = open( GROUP );
 		GetNewsgroupsOperation operation = new GetNewsgroupsOperation( project.getSettings() );
@@ -158,7 +158,7 @@ public class NICProjectTest {
 		assertNotNull( operation.getException() );
 	}
 
-	/** J8, J10, J11: images land in the folder, the repository and the workspace; deleting one removes its record. */
+	/** Images land in the folder, the repository and the workspace; deleting one removes its record. */
 	@Test public void collectAndDelete() throws Exception {
 		String image = post( "image" + System.nanoTime() + ".png" );
 		ExampleProject project = open( GROUP );
@@ -202,7 +202,7 @@ public class NICProjectTest {
 		return null;
 	}
 
-	/** J9: pause, resume and cancelling the job (which stops) reach the manager and the listeners, also with no refresh monitor set. */
+	/** Pause, resume and cancelling the job (which stops) reach the manager and the listeners, also with no refresh monitor set. */
 	@Test public void pauseResumeStop() throws Exception {
 		post( "image" + System.nanoTime() + ".png" );
 		post( "image" + System.nanoTime() + ".png" );
@@ -216,7 +216,7 @@ public class NICProjectTest {
 		assertEquals( List.of( NICProjectEventType.START, NICProjectEventType.PAUSE, NICProjectEventType.RESUME, NICProjectEventType.PAUSE, NICProjectEventType.STOP ), events );
 	}
 
-	/** J8's error path: interrupting the job stops the collection and reports it cancelled. */
+	/** Error path: interrupting the job stops the collection and reports it cancelled. */
 	@Test public void interrupted() throws Exception {
 		post( "image" + System.nanoTime() + ".png" );
 		ExampleProject project = open( GROUP );
@@ -228,7 +228,7 @@ public class NICProjectTest {
 		assertFalse( collectorManager.isRunning() );
 	}
 
-	/** J8's error path: no group indexes show the warning and start nothing. */
+	/** Error path: no group indexes show the warning and start nothing. */
 	@Test public void noArticles() throws Exception {
 		ExampleProject project = open( "alt.binaries.pictures.none" );
 		Display display = Display.getDefault();

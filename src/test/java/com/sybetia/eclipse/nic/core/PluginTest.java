@@ -13,7 +13,7 @@ import org.osgi.framework.Bundle;
 @RunWith( OSGiRunner.class )
 public class PluginTest {
 
-	/** J1: the bundle starts, its activator registers the FileDeleteListener, plugin.xml registers the nature and refresh provider. */
+	/** The bundle starts, its activator registers the FileDeleteListener, plugin.xml registers the nature and refresh provider. */
 	@Test public void start() throws Exception {
 		assertEquals( Bundle.ACTIVE, Platform.getBundle( Activator.PLUGIN_ID ).getState() );
 		assertNotNull( ResourcesPlugin.getWorkspace().getNatureDescriptor( NICProjectNature.ID ) );
